@@ -22,14 +22,13 @@ object PSSDK {
 
     class Config private constructor() {
         class Builder {
-            private val config = Config()
             fun appId(appId: String) = this
             fun vodAppId(vodAppId: String) = this
             fun securityKey(securityKey: String) = this
             fun licenseAssertPath(path: String) = this
             fun userId(userId: String) = this
             fun debug(debug: Boolean) = this
-            fun build() = config
+            fun build() = Config()
         }
     }
 
