@@ -8,7 +8,6 @@ object VideoRef {
 enum class Resolution(private val label: String) {
     P360("360p"), P480("480p"), P720("720p"), P1080("1080p");
 
-    override fun toString() = label
-
+    /** The label, e.g. "720p", that a resolution shows for the given type; plain toString() gives the name. */
     fun toString(type: Int) = label
 }

@@ -3,6 +3,7 @@ package com.qr.shortDrama.qr_short_sdk
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.bytedance.sdk.shortplay.api.ShortPlay
@@ -66,6 +67,7 @@ class QrShortSdkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
     } catch (e: Exception) {
       e.printStackTrace()
+      result.error("error", e.message, null)
     }
   }
 
@@ -159,12 +161,12 @@ class QrShortSdkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           val play = result?.dataList?.firstOrNull()
           val result = if (play == null) null else """
                             {
-                                "title": "${play.title}",
+                                "title": ${GsonUtils.toJson(play.title)},
                                 "shortplay_id": ${play.id},
-                                "cover_image": "${play.coverImage}",
+                                "cover_image": ${GsonUtils.toJson(play.coverImage)},
                                 "total": ${play.total},
                                 "category":{},
-                                "language": "${play.language}"
+                                "language": ${GsonUtils.toJson(play.language)}
                             }
                         """.trimIndent()
           onCallback.invoke(result)

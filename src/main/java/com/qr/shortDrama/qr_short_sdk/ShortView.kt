@@ -243,11 +243,11 @@ class ShortView(
                             resolutions.contains(it.toString(VideoRef.TYPE_VIDEO).uppercase())
                         }.map {
                             resolutions.indexOfFirst { e ->
-                                e == it.toString().uppercase()
+                                e == it.toString(VideoRef.TYPE_VIDEO).uppercase()
                             }
                         }
                         val curRes = resolutions.indexOfFirst {
-                            it == currentResolution.toString()
+                            it == currentResolution.toString(VideoRef.TYPE_VIDEO)
                                 .uppercase()
                         }
                         channel.invokeMethod(
@@ -331,7 +331,8 @@ class ShortView(
     fun getFragmentManager(): FragmentManager? = (apBinding.activity as? FragmentActivity)?.supportFragmentManager
     fun getActivity(): FragmentActivity? = apBinding.activity as? FragmentActivity
     /**
-     * Exceptions from any branch are caught and printed, so they never reach the channel caller.
+     * Handled methods answer null. Exceptions from any branch are caught, printed and answered as an
+     * error.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
@@ -378,12 +379,12 @@ class ShortView(
                 "setResolution" -> {
                     // The index is a position in resolutions, as sent by onVideoInfoFetched. An
                     // out-of-range index, or no supported entry matching it, throws and is
-                    // swallowed by the catch below. Nothing happens before video info has been
-                    // fetched.
+                    // answered as an error by the catch below. Nothing happens before video info
+                    // has been fetched.
                     val index = call.argument<Int>("resolution") ?: 0
                     videoPlayInfo?.let { info ->
                         val resolution = info.supportResolutions.first {
-                            it.toString().uppercase() == resolutions[index]
+                            it.toString(VideoRef.TYPE_VIDEO).uppercase() == resolutions[index]
                         }
                         detailFragment?.setResolution(resolution)
                     }
@@ -395,10 +396,13 @@ class ShortView(
 
                 else -> {
                     result.notImplemented()
+                    return
                 }
             }
+            result.success(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("error", e.message, null)
         }
     }
 

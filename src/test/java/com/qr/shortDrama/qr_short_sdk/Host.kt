@@ -41,6 +41,7 @@ class Host {
         messenger.send(channel, method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = result }
             override fun notImplemented() { reply = NOT_IMPLEMENTED }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = errorCode }
         })
         idle()
         return reply

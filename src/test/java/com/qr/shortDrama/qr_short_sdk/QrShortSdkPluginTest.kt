@@ -54,7 +54,7 @@ class QrShortSdkPluginTest {
     fun requestShortDetail() {
         val play = JSONObject(detail(1004) as String)
         assertEquals(1004, play.getInt("shortplay_id"))
-        assertEquals("Amor en Silencio", play.getString("title"))
+        assertEquals("Amor en \"Silencio\"", play.getString("title"))
         assertEquals("covers/1004.png", play.getString("cover_image"))
         assertEquals(12, play.getInt("total"))
         assertEquals("es", play.getString("language"))

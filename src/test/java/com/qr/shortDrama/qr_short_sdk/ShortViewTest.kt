@@ -5,6 +5,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,10 +29,10 @@ class ShortViewTest {
 
     private fun fragment() = host.activity.supportFragmentManager.fragments.singleOrNull() as ShortPlayFragment?
 
-    /** Sends a command on the view's channel and returns the events it brought to Dart. */
+    /** Sends a command on the view's channel, checks that it is answered, and returns the events it brought to Dart. */
     private fun command(typeId: String, method: String, arguments: Any? = null): List<Pair<String, Any?>> {
         host.events.clear()
-        host.call("$typeId${7}", method, arguments)
+        assertNotEquals(Host.NO_REPLY, host.call("$typeId${7}", method, arguments))
         return host.events.onEach { assertEquals("$typeId${7}", it.first) }.map { it.second to it.third }
     }
 
