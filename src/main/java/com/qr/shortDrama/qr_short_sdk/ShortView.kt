@@ -93,7 +93,7 @@ class ShortView(
             GsonUtils.fromJson(rawJson, ShortPlay::class.java)
         }
             .let {
-                buildFragment(it as ShortPlay?)
+                buildFragment(it)
             }
         updateExtraParams(args?.argument<Map<String, Any?>>("extraParams"))
 
