@@ -41,7 +41,7 @@ class ShortView(
      * Only the "playListWidget" type plays through the list; every other typeId plays a single
      * item.
      */
-    val playSingleItem get() = typeId != "playListWidget"
+    val playSingleItem get() = typeId != QrShortSdkPlugin.PLAY_LIST_VIEW_TYPE_ID
     /**
      * Resolution indexes exchanged with Dart are positions in this list, so order matters: index 3
      * is "720P", 4 is "1080P". Entry 0 is a placeholder and matches no real resolution.
