@@ -159,7 +159,7 @@ class QrShortSdkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         override fun onSuccess(result: PSSDK.FeedListLoadResult<ShortPlay>?) {
           // Only the first returned play is used. An empty or null list sends null back to Dart.
           val play = result?.dataList?.firstOrNull()
-          val result = if (play == null) null else """
+          val json = if (play == null) null else """
                             {
                                 "title": ${GsonUtils.toJson(play.title)},
                                 "shortplay_id": ${play.id},
@@ -169,7 +169,7 @@ class QrShortSdkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                                 "language": ${GsonUtils.toJson(play.language)}
                             }
                         """.trimIndent()
-          onCallback.invoke(result)
+          onCallback.invoke(json)
         }
       })
   }
